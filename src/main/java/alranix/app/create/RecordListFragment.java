@@ -1,0 +1,101 @@
+package alranix.app.create;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import alranix.app.adapter.RecordAdapter;
+import alranix.app.qrgen.App;
+import alranix.app.qrgen.R;
+
+import java.io.File;
+
+public class RecordListFragment extends Fragment {
+
+    RecyclerView recyclerView;
+    boolean needsRefresh;
+
+    private OnFileActionListener actionListener;
+
+    public static RecordListFragment newInstance() {
+        return new RecordListFragment();
+    }
+
+    private void setupRecyclerView() {
+        Context context = recyclerView.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL));
+        // The adapter shares App.savedFiles and keeps this actionListener reference. Clearing the
+        // field in r does not reach it.
+        recyclerView.setAdapter(new RecordAdapter(App.savedFiles, actionListener));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is created once and reused across view recreation.
+        if (recyclerView == null) {
+            recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_record_list, container, false);
+            setupRecyclerView();
+        }
+        return recyclerView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnFileActionListener) {
+            actionListener = (OnFileActionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnListFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+    /**
+     * Passing true requires the view to exist, since recyclerView is set only in onCreateView.
+     * Passing false defers the refresh to the next l call.
+     */
+    public void refreshData(boolean refreshNow) {
+        if (refreshNow) {
+            recyclerView.getAdapter().c();
+        } else {
+            needsRefresh = true;
+        }
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        Log.e("onResume", " onResume : " + needsRefresh);
+        // The flag is not cleared here, so once set, every later l call refreshes.
+        if (needsRefresh) {
+            recyclerView.getAdapter().c();
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        actionListener = null;
+    }
+
+    public interface OnFileActionListener {
+        void onFileDeleted(File file);
+        void onFileShared(File file);
+        void onFileOpened(File file);
+    }
+}
