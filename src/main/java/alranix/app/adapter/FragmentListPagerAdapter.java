@@ -2,7 +2,7 @@ package alranix.app.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pages follow the order of addFragment calls. getItem returns the stored instance instead of
  * creating one. A position outside the list throws IndexOutOfBoundsException.
  */
-public class FragmentListPagerAdapter extends u {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     protected final List<Fragment> fragments;
 

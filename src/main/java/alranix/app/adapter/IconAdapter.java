@@ -63,13 +63,13 @@ public class IconAdapter extends RecyclerView.Adapter {
 
     public void setSelectedPosition(int selectedPosition) {
         // Clicking the already selected icon changes nothing. Otherwise both the previous and the
-        // new position are passed to c.
+        // new position are passed to notifyItemChanged.
         if (this.selectedPosition != selectedPosition) {
             int oldPos = this.selectedPosition;
             this.selectedPosition = selectedPosition;
 
-            c(oldPos);
-            c(this.selectedPosition);
+            notifyItemChanged(oldPos);
+            notifyItemChanged(this.selectedPosition);
         }
     }
 

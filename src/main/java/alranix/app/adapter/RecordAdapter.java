@@ -93,7 +93,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
 
     public void removeAt(int position) {
         files.remove(position);
-        c();
+        notifyDataSetChanged();
     }
 
     public class RecordViewHolder extends RecyclerView.ViewHolder {

@@ -56,10 +56,10 @@ public abstract class BaseCreateFragment extends Fragment {
      * With no arguments, contentType stays null. TextFragment then treats the page as plain text.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            contentType = (HomeFragment.OnContentCreatedListener.ContentType) b().get("type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            contentType = (HomeFragment.OnContentCreatedListener.ContentType) getArguments().get("type");
         }
     }
 
@@ -67,8 +67,8 @@ public abstract class BaseCreateFragment extends Fragment {
      * After the listener is cleared, notifyListener drops results silently.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

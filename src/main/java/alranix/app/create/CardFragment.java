@@ -24,13 +24,13 @@ public class CardFragment extends BaseCreateFragment {
     }
 
     /**
-     * The type goes under "type", which BaseCreateFragment.d reads back.
+     * The type goes under "type", which BaseCreateFragment.onCreate reads back.
      */
     public static CardFragment newInstance(HomeFragment.OnContentCreatedListener.ContentType type) {
         CardFragment fragment = new CardFragment();
         Bundle args = new Bundle();
         args.putSerializable("type", type);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -42,12 +42,12 @@ public class CardFragment extends BaseCreateFragment {
     protected void submit() {
         String name = nameEdit.getText().toString();
         if (TextUtils.isEmpty(name)) {
-            QrHelper.showToast(c(), R.string.hint_input_name);
+            QrHelper.showToast(getContext(), R.string.hint_input_name);
             return;
         }
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            QrHelper.showToast(c(), R.string.hint_input_phone);
+            QrHelper.showToast(getContext(), R.string.hint_input_phone);
             return;
         }
 

@@ -30,7 +30,7 @@ public class HomeFragment extends Fragment {
      * setTextContent relies on.
      */
     private void initViews() {
-        pagerAdapter = new HomePagerAdapter(g());
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         textFragment = TextFragment.newInstance(OnContentCreatedListener.ContentType.TEXT);
         pagerAdapter.addFragment(textFragment);
         pagerAdapter.addFragment(TextFragment.newInstance(OnContentCreatedListener.ContentType.LINK));
@@ -88,16 +88,16 @@ public class HomeFragment extends Fragment {
             String title = null;
             switch (position) {
                 case 0:
-                    title = HomeFragment.this.a(R.string.title_text);
+                    title = HomeFragment.this.getString(R.string.title_text);
                     break;
                 case 1:
-                    title = HomeFragment.this.a(R.string.title_link);
+                    title = HomeFragment.this.getString(R.string.title_link);
                     break;
                 case 2:
-                    title = HomeFragment.this.a(R.string.title_tel);
+                    title = HomeFragment.this.getString(R.string.title_tel);
                     break;
                 case 3:
-                    title = HomeFragment.this.a(R.string.title_card);
+                    title = HomeFragment.this.getString(R.string.title_card);
                     break;
             }
             return title;

@@ -34,7 +34,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.rl_version).setOnClickListener(this);
 
         // The version_value string is a format string filled with the version name.
-        String version = String.format(a(R.string.version_value), QrHelper.getVersionName(c()));
+        String version = String.format(getString(R.string.version_value), QrHelper.getVersionName(getContext()));
         ((TextView) rootView.findViewById(R.id.tv_version_value)).setText(version);
         unreadView = ((TextView) rootView.findViewById(R.id.tv_unread));
     }
@@ -49,9 +49,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void l() {
-        super.l();
-        // Ask for the unread feedback count each time l runs.
+    public void onResume() {
+        super.onResume();
+        // Ask for the unread feedback count each time onResume runs.
         FeedbackAPI.getFeedbackUnreadCount(new IUnreadCountCallback() {
             @Override
             public void onSuccess(final int count) {
@@ -60,7 +60,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         // A count of 0 gives an empty label, yet the view is still made visible.
-                        String unreadStr = count > 0 ? String.format(a(R.string.unread_count), count) : "";
+                        String unreadStr = count > 0 ? String.format(getString(R.string.unread_count), count) : "";
                         unreadView.setText(unreadStr);
                         unreadView.setVisibility(View.VISIBLE);
                     }
@@ -79,42 +79,42 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.rl_reward:
                 // If the payment page cannot be opened, a tip toast is shown instead.
-                if (!QrHelper.openAlipayQr(d(), "PAYMENT_CODE_PLACEHOLDER")) {
-                    QrHelper.showToast(d(), R.string.tip_a_reward);
+                if (!QrHelper.openAlipayQr(getActivity(), "PAYMENT_CODE_PLACEHOLDER")) {
+                    QrHelper.showToast(getActivity(), R.string.tip_a_reward);
                 }
                 break;
             case R.id.rl_mark:
                 // Checks that a market app exists before opening it, so the open call is never
                 // made without one.
-                if (QrHelper.isMarketAvailable(c())) {
-                    QrHelper.openAppInMarket(c());
+                if (QrHelper.isMarketAvailable(getContext())) {
+                    QrHelper.openAppInMarket(getContext());
                 } else {
-                    QrHelper.showToast(d(), R.string.tip_uninstall_market);
+                    QrHelper.showToast(getActivity(), R.string.tip_uninstall_market);
                 }
                 break;
             case R.id.rl_share:
-                String share_txt = a(R.string.share_app_text);
+                String share_txt = getString(R.string.share_app_text);
                 StringBuilder builder = new StringBuilder();
                 // The share text and the download address are separated by CRLF.
                 builder.append(share_txt).append("\r\nhttp://a.app.qq.com/o/simple.jsp?pkgname=alranix.app.qrgen");
-                QrHelper.shareText((Context) d(), builder.toString());
+                QrHelper.shareText((Context) getActivity(), builder.toString());
                 break;
             case R.id.rl_feedback:
                 FeedbackAPI.openFeedbackActivity();
                 break;
             case R.id.rl_clear:
-                QrHelper.clearCache(c(), new String[]{""});
-                QrHelper.showToast(c(), a(R.string.tip_clear_cache));
+                QrHelper.clearCache(getContext(), new String[]{""});
+                QrHelper.showToast(getContext(), getString(R.string.tip_clear_cache));
                 break;
             case R.id.rl_version:
-                BDAutoUpdateSDK.uiUpdateAction(c(), new UICheckUpdateCallback() {
+                BDAutoUpdateSDK.uiUpdateAction(getContext(), new UICheckUpdateCallback() {
                     @Override
                     public void onCheckComplete() {
                     }
 
                     @Override
                     public void onNoUpdateFound() {
-                        QrHelper.showToast(c(), a(R.string.latest_version));
+                        QrHelper.showToast(getContext(), getString(R.string.latest_version));
                     }
                 });
                 break;

@@ -35,7 +35,7 @@ public class RecordListFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL));
         // The adapter shares App.savedFiles and keeps this actionListener reference. Clearing the
-        // field in r does not reach it.
+        // field in onDetach does not reach it.
         recyclerView.setAdapter(new RecordAdapter(App.savedFiles, actionListener));
     }
 
@@ -61,35 +61,35 @@ public class RecordListFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Passing true requires the view to exist, since recyclerView is set only in onCreateView.
-     * Passing false defers the refresh to the next l call.
+     * Passing false defers the refresh to the next onResume call.
      */
     public void refreshData(boolean refreshNow) {
         if (refreshNow) {
-            recyclerView.getAdapter().c();
+            recyclerView.getAdapter().notifyDataSetChanged();
         } else {
             needsRefresh = true;
         }
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         Log.e("onResume", " onResume : " + needsRefresh);
-        // The flag is not cleared here, so once set, every later l call refreshes.
+        // The flag is not cleared here, so once set, every later onResume call refreshes.
         if (needsRefresh) {
-            recyclerView.getAdapter().c();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
         actionListener = null;
     }
 

@@ -45,7 +45,7 @@ public class TextFragment extends BaseCreateFragment {
         boolean empty = TextUtils.isEmpty(content);
         if (contentType == HomeFragment.OnContentCreatedListener.ContentType.LINK) {
             if (empty) {
-                QrHelper.showToast(c(), a(R.string.tip_input_link));
+                QrHelper.showToast(getContext(), getString(R.string.tip_input_link));
                 return false;
             } else {
                 content = content.toLowerCase();
@@ -54,13 +54,13 @@ public class TextFragment extends BaseCreateFragment {
                 contentPrefix = "QR_Web_";
 
                 if (!content.startsWith("http://") && !content.startsWith("https://")) {
-                    QrHelper.showToast(c(), a(R.string.tip_input_correct_link));
+                    QrHelper.showToast(getContext(), getString(R.string.tip_input_correct_link));
                     return false;
                 }
             }
         } else if (contentType == HomeFragment.OnContentCreatedListener.ContentType.TEL) {
             if (empty) {
-                QrHelper.showToast(c(), a(R.string.hint_input_tel));
+                QrHelper.showToast(getContext(), getString(R.string.hint_input_tel));
                 return false;
             } else {
                 // Example: "123" becomes "tel:123".
@@ -70,7 +70,7 @@ public class TextFragment extends BaseCreateFragment {
         } else {
             // Plain text only needs to be non-empty. The prefix is set even when it is empty.
             if (empty) {
-                QrHelper.showToast(c(), a(R.string.hint_input_text));
+                QrHelper.showToast(getContext(), getString(R.string.hint_input_text));
             }
             contentPrefix = "QR_Text_";
             return !empty;
@@ -82,7 +82,7 @@ public class TextFragment extends BaseCreateFragment {
         TextFragment fragment = new TextFragment();
         Bundle args = new Bundle();
         args.putSerializable("type", type);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

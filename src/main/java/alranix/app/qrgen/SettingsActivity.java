@@ -217,8 +217,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 	private void setupActionBar() {
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			bar.b(true);
-			bar.a(true);
+			bar.setDisplayHomeAsUpEnabled(true);
+			bar.setHomeButtonEnabled(true);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 				colorPicker.setColor(backgroundColor);
 			}
 		} else if (v.getId() == R.id.btn_import) {
-			if (QrHelper.checkOrRequestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 1)) {
+			if (QrHelper.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 1)) {
 				pickImage();
 			}
 		} else if (v.getId() == R.id.btn_select) {
