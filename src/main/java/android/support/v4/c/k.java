@@ -158,6 +158,43 @@ public final class k {
     }
 
     /**
+     * Queues the intent for the entries of its action whose filter matches it (action, type,
+     * scheme, data, categories) and asks the handler to deliver, unless a delivery is already
+     * pending. Returns whether any receiver matched.
+     */
+    public boolean a(Intent intent) {
+        synchronized (this.b) {
+            ArrayList<b> entries = this.c.get(intent.getAction());
+            if (entries == null) {
+                return false;
+            }
+            String type = intent.resolveTypeIfNeeded(this.a.getContentResolver());
+            ArrayList<b> matched = null;
+            for (int i = 0; i < entries.size(); i++) {
+                b entry = entries.get(i);
+                if (entry.a.match(intent.getAction(), type, intent.getScheme(), intent.getData(),
+                        intent.getCategories(), "k") >= 0) {
+                    if (matched == null) {
+                        matched = new ArrayList<>();
+                    }
+                    matched.add(entry);
+                }
+            }
+            if (matched == null) {
+                return false;
+            }
+            a record = new a();
+            record.a = intent;
+            record.b = matched;
+            this.d.add(record);
+            if (!this.e.hasMessages(1)) {
+                this.e.sendEmptyMessage(1);
+            }
+            return true;
+        }
+    }
+
+    /**
      * No duplicate check: registering the same pair twice gives two entries, and the receiver is
      * delivered to twice.
      */
