@@ -223,11 +223,14 @@ public class MainActivityTest {
         shadowOf(activity.getContentResolver()).registerInputStream(blank, new ByteArrayInputStream(whitePng.toByteArray()));
 
         homeTab(3);
+        activity.findViewById(R.id.navigation_me).performClick();
         shadowOf(activity).clickMenuItem(R.id.navigation_top_decode);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals(R.id.navigation_home, activity.navigationView.getSelectedItemId());
         assertEquals(0, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.container)).getCurrentItem());
         assertEquals("decoded text", ((TextView) homeTab(0).findViewById(R.id.et_text)).getText().toString());
 
