@@ -208,19 +208,20 @@ public class MainActivityTest {
         assertEquals(0xff000000, bitmap.getPixel(0, 299));
     }
 
+    /** Puts the picture, as a PNG, behind a content URI that the picker can return. */
+    private Uri pickable(String uri, Bitmap picture) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(Uri.parse(uri), new ByteArrayInputStream(png.toByteArray()));
+        return Uri.parse(uri);
+    }
+
     @Test
     public void decodeFillsTheTextTab() {
-        Bitmap code = QrGenerator.create("decoded text").setSize(200, 200).build();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        code.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picture = Uri.parse("content://pictures/1");
-        shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-        Uri blank = Uri.parse("content://pictures/2");
+        Uri picture = pickable("content://pictures/1", QrGenerator.create("decoded text").setSize(200, 200).build());
         Bitmap white = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         white.eraseColor(0xffffffff);
-        ByteArrayOutputStream whitePng = new ByteArrayOutputStream();
-        white.compress(Bitmap.CompressFormat.PNG, 100, whitePng);
-        shadowOf(activity.getContentResolver()).registerInputStream(blank, new ByteArrayInputStream(whitePng.toByteArray()));
+        Uri blank = pickable("content://pictures/2", white);
 
         homeTab(3);
         activity.findViewById(R.id.navigation_me).performClick();
