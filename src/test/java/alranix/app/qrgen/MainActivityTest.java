@@ -13,6 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.datamatrix.DataMatrixReader;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,8 +151,6 @@ public class MainActivityTest {
 
     @Test
     public void cardCodeNeedsNameAndPhone() {
-        // zxing 3.3.0's detector misses this card's code at the default 500 px; 300 px reads back.
-        QrHelper.setSize(activity, 300);
         View page = homeTab(3);
         int before = App.savedFiles.size();
         type(page, R.id.et_name, "Ann Lee");
@@ -191,7 +194,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void savedSettingsReachTheNextCode() {
+    public void savedSettingsReachTheNextCode() throws Exception {
         QrHelper.setSize(activity, 300);
         File file = create(0, "sized");
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -199,13 +202,14 @@ public class MainActivityTest {
         assertEquals(300, bitmap.getHeight());
 
         QrHelper.setBarcodeFormat(activity, 2);
-        file = create(2, "42");
-        assertTrue(file.getName().startsWith("QR_Tel_"));
-        // A Data Matrix symbol has no quiet zone, and its left column is solid: a QR code's
-        // corners are white margin.
+        file = create(0, "data matrix");
+        assertEquals("data matrix", decodeFile(file));
+        // Only a Data Matrix reader reads it back, so the stored format reached the code.
         bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-        assertEquals(0xff000000, bitmap.getPixel(0, 0));
-        assertEquals(0xff000000, bitmap.getPixel(0, 299));
+        int[] pixels = new int[300 * 300];
+        bitmap.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+        assertEquals("data matrix", new DataMatrixReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)))).getText());
     }
 
     /** Puts the picture, as a PNG, behind a content URI that the picker can return. */
