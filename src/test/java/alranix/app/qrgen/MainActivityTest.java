@@ -13,10 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.datamatrix.DataMatrixReader;
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import alranix.app.qrcode.QrGenerator;
+import alranix.app.qrcode.QrGeneratorTest;
 import alranix.app.qrcode.QrHelper;
 
 import java.io.ByteArrayInputStream;
@@ -203,13 +201,9 @@ public class MainActivityTest {
 
         QrHelper.setBarcodeFormat(activity, 2);
         file = create(0, "data matrix");
-        assertEquals("data matrix", decodeFile(file));
-        // Only a Data Matrix reader reads it back, so the stored format reached the code.
         bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-        int[] pixels = new int[300 * 300];
-        bitmap.getPixels(pixels, 0, 300, 0, 0, 300, 300);
-        assertEquals("data matrix", new DataMatrixReader().decode(
-                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)))).getText());
+        assertEquals("data matrix", QrGenerator.decode(bitmap));
+        assertEquals(BarcodeFormat.DATA_MATRIX, QrGeneratorTest.read(bitmap).getBarcodeFormat());
     }
 
     /** Puts the picture, as a PNG, behind a content URI that the picker can return. */
