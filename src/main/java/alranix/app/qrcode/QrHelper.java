@@ -248,11 +248,12 @@ public class QrHelper {
 	}
 
 	/**
-	 * Gives prefix + yyyyMMdd + "_" + HH:mm:ss + ".png", formatted in the default time zone.
+	 * Gives prefix + yyyyMMdd + "_" + HHmmss + ".png", formatted in the default time zone. The time
+	 * has no colons, which FAT-style shared storage refuses in file names.
 	 */
 	public static String createImageName(String prefix) {
 
-		return prefix + formatTime(System.currentTimeMillis(), "yyyyMMdd_HH:mm:ss") + ".png";
+		return prefix + formatTime(System.currentTimeMillis(), "yyyyMMdd_HHmmss") + ".png";
 	}
 
 	public static void playNotificationSound(Context context) {

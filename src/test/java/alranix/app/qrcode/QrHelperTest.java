@@ -23,11 +23,11 @@ public class QrHelperTest {
     @Test
     public void codeFileNamesCarryPrefixAndTimeUnderCode() {
         String name = QrHelper.createImageName("QR_Tel_");
-        assertTrue(name, name.matches("QR_Tel_\\d{8}_\\d{2}:\\d{2}:\\d{2}\\.png"));
+        assertTrue(name, name.matches("QR_Tel_\\d{8}_\\d{6}\\.png"));
 
         File path = new File(QrHelper.getCodeFilePath("QR_Web_"));
         assertEquals(new File(QrHelper.getWorkDir(), "Code"), path.getParentFile());
-        assertTrue(path.getName(), path.getName().matches("QR_Web_\\d{8}_\\d{2}:\\d{2}:\\d{2}\\.png"));
+        assertTrue(path.getName(), path.getName().matches("QR_Web_\\d{8}_\\d{6}\\.png"));
     }
 
     @Test
