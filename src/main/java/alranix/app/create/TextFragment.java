@@ -48,7 +48,9 @@ public class TextFragment extends BaseCreateFragment {
                 QrHelper.showToast(getContext(), getString(R.string.tip_input_link));
                 return false;
             } else {
-                content = content.toLowerCase();
+                // Only the scheme is lower-cased: a link's path and query may depend on case.
+                int schemeEnd = content.indexOf(':') + 1;
+                content = content.substring(0, schemeEnd).toLowerCase() + content.substring(schemeEnd);
                 // The prefix is set before the scheme check, so it changes even when the link is
                 // rejected.
                 contentPrefix = "QR_Web_";

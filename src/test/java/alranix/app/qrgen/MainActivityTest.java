@@ -127,16 +127,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void linkIsLowerCasedAndOtherSchemesAreRefused() {
+    public void linkSchemeIsLowerCasedAndOtherSchemesAreRefused() {
         assertEquals("http://", ((TextView) homeTab(1).findViewById(R.id.et_text)).getText().toString());
         int before = App.savedFiles.size();
         create(1, "ftp://x");
         assertEquals(activity.getString(R.string.tip_input_correct_link), ShadowToast.getTextOfLatestToast());
         assertEquals(before, App.savedFiles.size());
 
-        File file = create(1, "HTTP://X.Y");
+        File file = create(1, "HTTP://x.y/Path?Id=AbC");
         assertTrue(file.getName().startsWith("QR_Web_"));
-        assertEquals("http://x.y", decodeFile(file));
+        assertEquals("http://x.y/Path?Id=AbC", decodeFile(file));
     }
 
     @Test
