@@ -33,7 +33,7 @@ public class RecordListFragment extends Fragment {
         Context context = recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         // The adapter shares App.savedFiles and keeps this actionListener reference. Clearing the
         // field in onDetach does not reach it.
         recyclerView.setAdapter(new RecordAdapter(App.savedFiles, actionListener));
