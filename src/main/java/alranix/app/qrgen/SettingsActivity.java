@@ -31,7 +31,8 @@ import alranix.app.adapter.IconAdapter;
 import alranix.app.qrcode.QrHelper;
 import alranix.app.view.CFColorPicker;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Settings screen that loads the stored QR options into its widgets and writes them back only when
@@ -276,15 +277,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 		if (resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			ContentResolver contentResolver = getContentResolver();
-			try {
+			try (InputStream in = contentResolver.openInputStream(uri)) {
 				// The picked image is shown even if saving it fails. logoPath changes only after a
 				// successful save, so a failed save leaves the previous logo path in place.
-				Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				logoView.setImageBitmap(bitmap);
 				if (QrHelper.saveBitmap(QrHelper.localImagePath, bitmap)) {
 					logoPath = QrHelper.localImagePath;
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
