@@ -412,9 +412,9 @@ public class QrGenerator {
                 writer = new PDF417Writer();
                 hints.remove(EncodeHintType.ERROR_CORRECTION);
                 try {
-                    // Characters outside ISO-8859-1 become '?'. The bytes are then decoded with
-                    // the platform default charset.
-                    content = new String(content.getBytes("iso-8859-1"));
+                    // Characters outside ISO-8859-1 become '?'. The bytes are decoded with the
+                    // same charset, so accented Latin-1 letters stay as they are.
+                    content = new String(content.getBytes("iso-8859-1"), "iso-8859-1");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -423,7 +423,7 @@ public class QrGenerator {
 
                 writer = new DataMatrixWriter();
                 try {
-                    content = new String(content.getBytes("iso-8859-1"));
+                    content = new String(content.getBytes("iso-8859-1"), "iso-8859-1");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
