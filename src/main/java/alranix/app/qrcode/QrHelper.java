@@ -204,15 +204,17 @@ public class QrHelper {
 
 				path.createNewFile();
 				out = new FileOutputStream(path);
-				bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
+				boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
 				out.flush();
 				out.close();
-				ret = true;
+				ret = written;
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(out);
 			}
 		}
 
@@ -231,20 +233,36 @@ public class QrHelper {
 				File mPath = new File(path);
 				if (mPath != null) {
 					out = new FileOutputStream(mPath);
-					bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
+					boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
 					out.flush();
 					out.close();
-					ret = true;
+					ret = written;
 				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(out);
 			}
 		}
 
 		return ret;
+	}
+
+	/**
+	 * Closes a stream left open by an error; closing one already closed does nothing.
+	 */
+	private static void closeQuietly(FileOutputStream out) {
+
+		if (out != null) {
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**

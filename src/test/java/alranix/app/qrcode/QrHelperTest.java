@@ -31,11 +31,15 @@ public class QrHelperTest {
     }
 
     @Test
-    public void saveBitmapRefusesANullPictureOrAnEmptyPath() {
+    public void saveBitmapRefusesANullPictureAnEmptyPathOrAFailedWrite() {
         File file = new File(QrHelper.getCodeFilePath("QR_Null_"));
         assertFalse(QrHelper.saveBitmap(file, null));
         assertFalse(file.exists());
-        assertFalse(QrHelper.saveBitmap("", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        assertFalse(QrHelper.saveBitmap("", bitmap));
+        // Every write to /dev/full fails as on a full storage.
+        assertFalse(QrHelper.saveBitmap(new File("/dev/full"), bitmap));
+        assertFalse(QrHelper.saveBitmap("/dev/full", bitmap));
     }
 
     @Test
