@@ -47,6 +47,8 @@ public class QrHelper {
 	public final static String localImagePath = getWorkDir() + "/.Temp/.local.png";
 	public final static String tempImagePath = getWorkDir() + "/.Temp/.temp.png";
 
+	private static MediaActionSound sound;
+
 	/**
 	 * Recreates the Code and .Temp subfolders on every call before returning the base path, so
 	 * callers can write into them without checking first.
@@ -285,7 +287,10 @@ public class QrHelper {
 			rt.play();
 		} else {
 
-			MediaActionSound sound = new MediaActionSound();
+			// One sound object serves every call, so its audio resources are not taken again each time.
+			if (sound == null) {
+				sound = new MediaActionSound();
+			}
 			sound.play(MediaActionSound.SHUTTER_CLICK);
 		}
 	}
