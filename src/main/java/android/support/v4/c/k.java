@@ -12,25 +12,26 @@ import java.util.HashMap;
 
 /**
  * Singleton that keeps receivers in two indexes: receiver to its filters, and action to its
- * filter/receiver entries. Every access to b, c and d locks on b.
+ * filter/receiver entries. Every access to receiverFilters, actionEntries and pendingBroadcasts
+ * locks on receiverFilters.
  */
 public final class k {
-    private static final Object f;
-    private static k g;
-    private final Context a;
-    private final HashMap<BroadcastReceiver, ArrayList<IntentFilter>> b;
-    private final HashMap<String, ArrayList<b>> c;
-    private final ArrayList<a> d;
-    private final Handler e;
+    private static final Object instanceLock;
+    private static k instance;
+    private final Context appContext;
+    private final HashMap<BroadcastReceiver, ArrayList<IntentFilter>> receiverFilters;
+    private final HashMap<String, ArrayList<ReceiverRecord>> actionEntries;
+    private final ArrayList<BroadcastRecord> pendingBroadcasts;
+    private final Handler handler;
 
     /**
      * One queued delivery: the intent plus the entries it goes to.
      */
-    private static class a {
-        Intent a;
-        ArrayList<b> b;
+    private static class BroadcastRecord {
+        Intent intent;
+        ArrayList<ReceiverRecord> entries;
 
-        a() {
+        BroadcastRecord() {
         }
     }
 
@@ -38,42 +39,42 @@ public final class k {
      * A filter paired with its receiver. One instance is shared by every action list that filter
      * names.
      */
-    private static class b {
-        final IntentFilter a;
-        final BroadcastReceiver b;
+    private static class ReceiverRecord {
+        final IntentFilter filter;
+        final BroadcastReceiver receiver;
 
-        b(IntentFilter filter, BroadcastReceiver receiver) {
-            this.a = filter;
-            this.b = receiver;
+        ReceiverRecord(IntentFilter filter, BroadcastReceiver receiver) {
+            this.filter = filter;
+            this.receiver = receiver;
         }
 
         public String toString() {
             StringBuilder sb = new StringBuilder(128);
             sb.append("Receiver{");
-            sb.append(this.b);
+            sb.append(this.receiver);
             sb.append(" filter=");
-            sb.append(this.a);
+            sb.append(this.filter);
             sb.append("}");
             return sb.toString();
         }
     }
 
     static {
-        f = new Object();
+        instanceLock = new Object();
     }
 
     private k(Context context) {
-        this.b = new HashMap<>();
-        this.c = new HashMap<>();
-        this.d = new ArrayList<>();
-        this.a = context;
+        this.receiverFilters = new HashMap<>();
+        this.actionEntries = new HashMap<>();
+        this.pendingBroadcasts = new ArrayList<>();
+        this.appContext = context;
         // Message what == 1 drains the queue on the main looper, so onReceive runs on the main
         // thread.
-        this.e = new Handler(context.getMainLooper()) {
+        this.handler = new Handler(context.getMainLooper()) {
             public void handleMessage(Message message) {
                 switch (message.what) {
                     case 1:
-                        k.this.a();
+                        k.this.executePendingBroadcasts();
                         break;
                     default:
                         super.handleMessage(message);
@@ -87,14 +88,12 @@ public final class k {
      * Built from the application context, so the singleton never holds an Activity.
      */
     public static k a(Context context) {
-        k instance;
-        synchronized (f) {
-            if (g == null) {
-                g = new k(context.getApplicationContext());
+        synchronized (instanceLock) {
+            if (instance == null) {
+                instance = new k(context.getApplicationContext());
             }
-            instance = g;
+            return instance;
         }
-        return instance;
     }
 
     /**
@@ -102,23 +101,22 @@ public final class k {
      * register or unregister during onReceive without deadlock, and anything queued meanwhile is
      * picked up by the next loop pass. Returns only when the queue is empty.
      */
-    private void a() {
+    private void executePendingBroadcasts() {
         while (true) {
-            int i;
-            a[] pending;
-            synchronized (this.b) {
-                int size = this.d.size();
+            BroadcastRecord[] pending;
+            synchronized (this.receiverFilters) {
+                int size = this.pendingBroadcasts.size();
                 if (size <= 0) {
                     return;
                 }
-                pending = new a[size];
-                this.d.toArray(pending);
-                this.d.clear();
+                pending = new BroadcastRecord[size];
+                this.pendingBroadcasts.toArray(pending);
+                this.pendingBroadcasts.clear();
             }
-            for (i = 0; i < pending.length; i++) {
-                a record = pending[i];
-                for (int i2 = 0; i2 < record.b.size(); i2++) {
-                    record.b.get(i2).b.onReceive(this.a, record.a);
+            for (int i = 0; i < pending.length; i++) {
+                BroadcastRecord record = pending[i];
+                for (int i2 = 0; i2 < record.entries.size(); i2++) {
+                    record.entries.get(i2).receiver.onReceive(this.appContext, record.intent);
                 }
             }
         }
@@ -129,26 +127,26 @@ public final class k {
      * duplicates included. Unknown receivers are ignored.
      */
     public void a(BroadcastReceiver receiver) {
-        synchronized (this.b) {
-            ArrayList<IntentFilter> filters = this.b.remove(receiver);
+        synchronized (this.receiverFilters) {
+            ArrayList<IntentFilter> filters = this.receiverFilters.remove(receiver);
             if (filters != null) {
                 for (int i = 0; i < filters.size(); i++) {
                     IntentFilter intentFilter = filters.get(i);
                     for (int i2 = 0; i2 < intentFilter.countActions(); i2++) {
                         String action = intentFilter.getAction(i2);
-                        ArrayList<b> entries = this.c.get(action);
+                        ArrayList<ReceiverRecord> entries = this.actionEntries.get(action);
                         if (entries != null) {
                             for (int i3 = 0; i3 < entries.size(); i3++) {
-                                if (entries.get(i3).b == receiver) {
+                                if (entries.get(i3).receiver == receiver) {
                                     entries.remove(i3);
                                     // Step back after removal because the list shifts left.
                                     i3--;
                                 }
                             }
-                            // Empty action lists are removed so c never keeps a key with no
-                            // entries.
+                            // Empty action lists are removed so actionEntries never keeps a key
+                            // with no entries.
                             if (entries.size() <= 0) {
-                                this.c.remove(action);
+                                this.actionEntries.remove(action);
                             }
                         }
                     }
@@ -163,16 +161,16 @@ public final class k {
      * pending. Returns whether any receiver matched.
      */
     public boolean a(Intent intent) {
-        synchronized (this.b) {
-            ArrayList<b> entries = this.c.get(intent.getAction());
+        synchronized (this.receiverFilters) {
+            ArrayList<ReceiverRecord> entries = this.actionEntries.get(intent.getAction());
             if (entries == null) {
                 return false;
             }
-            String type = intent.resolveTypeIfNeeded(this.a.getContentResolver());
-            ArrayList<b> matched = null;
+            String type = intent.resolveTypeIfNeeded(this.appContext.getContentResolver());
+            ArrayList<ReceiverRecord> matched = null;
             for (int i = 0; i < entries.size(); i++) {
-                b entry = entries.get(i);
-                if (entry.a.match(intent.getAction(), type, intent.getScheme(), intent.getData(),
+                ReceiverRecord entry = entries.get(i);
+                if (entry.filter.match(intent.getAction(), type, intent.getScheme(), intent.getData(),
                         intent.getCategories(), "k") >= 0) {
                     if (matched == null) {
                         matched = new ArrayList<>();
@@ -183,12 +181,12 @@ public final class k {
             if (matched == null) {
                 return false;
             }
-            a record = new a();
-            record.a = intent;
-            record.b = matched;
-            this.d.add(record);
-            if (!this.e.hasMessages(1)) {
-                this.e.sendEmptyMessage(1);
+            BroadcastRecord record = new BroadcastRecord();
+            record.intent = intent;
+            record.entries = matched;
+            this.pendingBroadcasts.add(record);
+            if (!this.handler.hasMessages(1)) {
+                this.handler.sendEmptyMessage(1);
             }
             return true;
         }
@@ -199,20 +197,20 @@ public final class k {
      * delivered to twice.
      */
     public void a(BroadcastReceiver receiver, IntentFilter intentFilter) {
-        synchronized (this.b) {
-            b entry = new b(intentFilter, receiver);
-            ArrayList<IntentFilter> filters = this.b.get(receiver);
+        synchronized (this.receiverFilters) {
+            ReceiverRecord entry = new ReceiverRecord(intentFilter, receiver);
+            ArrayList<IntentFilter> filters = this.receiverFilters.get(receiver);
             if (filters == null) {
                 filters = new ArrayList<>(1);
-                this.b.put(receiver, filters);
+                this.receiverFilters.put(receiver, filters);
             }
             filters.add(intentFilter);
             for (int i = 0; i < intentFilter.countActions(); i++) {
                 String action = intentFilter.getAction(i);
-                ArrayList<b> entries = this.c.get(action);
+                ArrayList<ReceiverRecord> entries = this.actionEntries.get(action);
                 if (entries == null) {
                     entries = new ArrayList<>(1);
-                    this.c.put(action, entries);
+                    this.actionEntries.put(action, entries);
                 }
                 entries.add(entry);
             }
