@@ -40,11 +40,8 @@ public class QrGenerator {
 
     private int width = 125;
     private int height = 125;
-    /**
-     * 0xFF000000 (opaque black) and 0xFFFFFFFF (opaque white).
-     */
-    private int foregroundColor = -16777216;
-    private int backgroundColor = -1;
+    private int foregroundColor = Color.BLACK;
+    private int backgroundColor = Color.WHITE;
 
     private int rotation;
 
@@ -252,7 +249,7 @@ public class QrGenerator {
             int offset = y * width * multiple;
             for (int i = 0; i < multiple; i++) {
                 for (int x = 0; x < tempWidth; x++) {
-                    color = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+                    color = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                     for (int j = 0; j < multiple; j++) {
                         pixels[x * multiple + offset + j] = color;
                     }

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaActionSound;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -280,7 +281,7 @@ public class QrHelper {
 
 		// MediaActionSound exists only from API 16, so older devices play the default notification
 		// ringtone instead.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 			Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); // 用RingtoneManager管理系统的铃声
 			Ringtone rt = RingtoneManager.getRingtone(context.getApplicationContext(), uri); // 获取RingTone对象，通过这个对象来播放铃声
@@ -435,7 +436,7 @@ public class QrHelper {
 	public static int getForegroundColor(Context context) {
 
 		// Defaults are opaque black on opaque white, the same as QrGenerator.
-		return getPreferences(context).getInt("color_foreground", 0xff000000);
+		return getPreferences(context).getInt("color_foreground", Color.BLACK);
 	}
 
 	public static void setLogoId(Context context, int logoId) {
@@ -445,7 +446,7 @@ public class QrHelper {
 
 	public static int getBackgroundColor(Context context) {
 
-		return getPreferences(context).getInt("color_background", 0xffffffff);
+		return getPreferences(context).getInt("color_background", Color.WHITE);
 	}
 
 	public static int getLogoId(Context context) {

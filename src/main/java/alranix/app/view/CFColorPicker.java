@@ -63,10 +63,7 @@ public class CFColorPicker extends View {
 
 	private final int defaultGapWidth = 4;
 
-	/**
-	 * Defaults to PICKER_COLOR_BRIGHTNESS (2).
-	 */
-	private int pickerStyle = 2;
+	private int pickerStyle = PICKER_COLOR_BRIGHTNESS;
 
 	/**
 	 * Starts as white: hue 0, saturation 0, value 1.
@@ -107,7 +104,7 @@ public class CFColorPicker extends View {
 		colors[colors.length - 1] = colors[0];
 		SweepGradient sweepGradient = new SweepGradient(width / 2, height / 2, colors, null);
 		// A white-to-transparent overlay fades saturation from 0 at the centre to 1 at the rim.
-		RadialGradient radialGradient = new RadialGradient(width / 2, height / 2, radius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+		RadialGradient radialGradient = new RadialGradient(width / 2, height / 2, radius, Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP);
 		ComposeShader composeShader = new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.SRC_OVER);
 		wheelPaint.setShader(composeShader);
 		Canvas canvas = new Canvas(bitmap);
