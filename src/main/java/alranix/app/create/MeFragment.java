@@ -1,6 +1,5 @@
 package alranix.app.create;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -97,7 +96,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 StringBuilder builder = new StringBuilder();
                 // The share text and the download address are separated by CRLF.
                 builder.append(share_txt).append("\r\nhttp://a.app.qq.com/o/simple.jsp?pkgname=alranix.app.qrgen");
-                QrHelper.shareText((Context) getActivity(), builder.toString());
+                QrHelper.shareText(getActivity(), builder.toString());
                 break;
             case R.id.rl_feedback:
                 FeedbackAPI.openFeedbackActivity();

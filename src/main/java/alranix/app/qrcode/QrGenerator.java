@@ -146,11 +146,9 @@ public class QrGenerator {
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         Reader reader = new MultiFormatReader();
-        String text = null;
         try {
             Result result = reader.decode(binaryBitmap);
-            text = result.getText();
-            return text;
+            return result.getText();
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {
@@ -159,7 +157,7 @@ public class QrGenerator {
             e.printStackTrace();
         }
 
-        return text;
+        return null;
     }
 
     /**
@@ -244,12 +242,11 @@ public class QrGenerator {
         int multiple = width / tempWidth;
 
         int pixels[] = new int[width * height];
-        int color = 0x00000000;
         for (int y = 0; y < tempHeight; y++) {
             int offset = y * width * multiple;
             for (int i = 0; i < multiple; i++) {
                 for (int x = 0; x < tempWidth; x++) {
-                    color = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                    int color = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                     for (int j = 0; j < multiple; j++) {
                         pixels[x * multiple + offset + j] = color;
                     }

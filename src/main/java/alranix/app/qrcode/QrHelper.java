@@ -233,14 +233,11 @@ public class QrHelper {
 		if (!TextUtils.isEmpty(path) && bmp != null) {
 			FileOutputStream out = null;
 			try {
-				File mPath = new File(path);
-				if (mPath != null) {
-					out = new FileOutputStream(mPath);
-					boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
-					out.flush();
-					out.close();
-					ret = written;
-				}
+				out = new FileOutputStream(path);
+				boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
+				out.flush();
+				out.close();
+				ret = written;
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

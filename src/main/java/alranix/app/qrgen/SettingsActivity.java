@@ -321,7 +321,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		initViews();
-		getApplication();
 	}
 
 	@Override
