@@ -48,7 +48,7 @@ public abstract class BaseCreateFragment extends Fragment {
             listener = (HomeFragment.OnContentCreatedListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnContentCreatedListener");
         }
     }
 

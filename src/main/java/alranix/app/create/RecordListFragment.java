@@ -56,7 +56,7 @@ public class RecordListFragment extends Fragment {
             actionListener = (OnFileActionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement OnFileActionListener");
         }
     }
 

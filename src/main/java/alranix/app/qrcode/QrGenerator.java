@@ -386,11 +386,11 @@ public class QrGenerator {
     /**
      * Sets the {@link com.google.zxing.EncodeHintType#CHARACTER_SET} hint to the given character set.
      *
-     * @param iso88591CharacterSet The character set to set in the hint
+     * @param characterSet The character set to set in the hint
      * @return The current generator (chaining builder method)
      */
-    public QrGenerator setCharacterSet(final String iso88591CharacterSet) {
-        return this.setHint(EncodeHintType.CHARACTER_SET, iso88591CharacterSet);
+    public QrGenerator setCharacterSet(final String characterSet) {
+        return this.setHint(EncodeHintType.CHARACTER_SET, characterSet);
     }
 
     /**

@@ -157,12 +157,12 @@ public class CFColorPicker extends View {
 		float v = (float) Math.toRadians(hsv[0]);
 		// Hue was stored as angle + 180, so negating cos and sin turns it back into the touch
 		// direction. Saturation scales the distance from the centre.
-		int width = w + (int) (-Math.cos(v) * hsv[1] * radius);
-		int height = h + (int) (-Math.sin(v) * hsv[1] * radius);
+		int markerX = w + (int) (-Math.cos(v) * hsv[1] * radius);
+		int markerY = h + (int) (-Math.sin(v) * hsv[1] * radius);
 		// For a radius of 190, the marker is 38 px wide.
 		float size = 0.2f * radius;
-		int x = (int) (width - size / 2);
-		int y = (int) (height - size / 2);
+		int x = (int) (markerX - size / 2);
+		int y = (int) (markerY - size / 2);
 		markerRect.set(x, y, x + size, y + size);
 		canvas.drawOval(markerRect, cursorPaint);
 	}
@@ -300,8 +300,8 @@ public class CFColorPicker extends View {
 
 	@Override
 	protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
-		int width = w / 2;
-		int height = h / 2;
+		int centerX = w / 2;
+		int centerY = h / 2;
 		// For w = 500: padding 50, offset 20, stroke 20, outerRadius 200, innerRadius 190, and a
 		// 380×380 wheel bitmap.
 		pointerSize = w * 2 / 100;
@@ -311,8 +311,8 @@ public class CFColorPicker extends View {
 		outerRadius = w / 2 - edgePadding;
 		innerRadius = outerRadius - strokeWidth / 2;
 		radius = innerRadius;
-		outerRect.set(width - outerRadius, height - outerRadius, outerRadius + width, outerRadius + height);
-		innerRect.set(width - innerRadius, height - innerRadius, width + innerRadius, height + innerRadius);
+		outerRect.set(centerX - outerRadius, centerY - outerRadius, outerRadius + centerX, outerRadius + centerY);
+		innerRect.set(centerX - innerRadius, centerY - innerRadius, centerX + innerRadius, centerY + innerRadius);
 
 		int bitmapWidth = radius * 2;
 		int bitmapHeight = radius * 2;
